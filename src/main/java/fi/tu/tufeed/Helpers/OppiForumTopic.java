@@ -1,0 +1,7 @@
+package fi.tu.tufeed.Helpers;
+
+/**
+ * Has no fields or methods.
+ */
+public class OppiForumTopic {
+}
