@@ -34,6 +34,7 @@ import fi.tu.tufeed.Fragments.OppiMainPage;
 import fi.tu.tufeed.Fragments.OppiSettingsPage;
 import fi.tu.tufeed.Helpers.NavListAdapter;
 import fi.tu.tufeed.Helpers.NavMenuItem;
+import fi.tu.tufeed.Helpers.OppiUrlHelper;
 import fi.tu.tufeed.Helpers.PagerAdapter;
 import fi.tu.tufeed.Helpers.PublicDataLoader;
 import fi.tu.tufeed.Services.RegistrationIntentService;
@@ -91,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 		// Create public feed loader and load feed...
 		pubLoader = new PublicDataLoader(this);
-		pubLoader.execute("https://www.feed.example/opi/api/public_feed.php");
+		pubLoader.execute(OppiUrlHelper.apiUrl("public_feed.php"));
 
 		// The registration service starts only when Play services are available. A recoverable
 		// error shows a dialog, and an unsupported device finishes the activity.
@@ -190,6 +191,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 			menuOptions.add(new NavMenuItem(getResources().getString(R.string.drawer_item_forums), R.drawable.forums_icon,
 					0, "forums"));
+			menuOptions.add(new NavMenuItem(getResources().getString(R.string.drawer_item_settings), R.drawable.settings_icon,
+					0, "settings"));
 			menuOptions.add(new NavMenuItem(getResources().getString(R.string.drawer_item_logout), R.drawable.logout_icon,
 					0, "logout"));
 		}
