@@ -173,6 +173,7 @@ public class AppLauncher {
         location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void clickDrawerItem(MainActivity activity, String identifier) {
@@ -180,6 +181,7 @@ public class AppLauncher {
         for (int i = 0; i < drawer.getCount(); i++) {
             if (((NavMenuItem) drawer.getItemAtPosition(i)).identifier.equals(identifier)) {
                 drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
@@ -189,6 +191,7 @@ public class AppLauncher {
     public static void tapRow(MainActivity activity, int row) {
         ListView list = (ListView) shownPage(activity).getView().findViewById(R.id.contentList);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page the pager shows: the one whose menu it made visible. */

@@ -82,6 +82,11 @@ public class OppiContentPage extends Fragment {
             tv.setText(oppiData.content);
         }
 
+        // The pager makes a page it creates as the shown one visible before its tracker exists,
+        // so that hit is sent here.
+        if (isMenuVisible())
+            setMenuVisibility(true);
+
         return rootView;
     }
 

@@ -108,6 +108,11 @@ public class OppiMainPage extends Fragment {
             }
         }
 
+        // The pager makes a page it creates as the shown one visible before its tracker exists,
+        // so that hit is sent here.
+        if (isMenuVisible())
+            setMenuVisibility(true);
+
         return v;
     }
 
