@@ -120,12 +120,15 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void eachPageSendsAScreenView() {
         MainActivity activity = loggedIn("opiskelija", "salasana1");
+        AppLauncher.tapRow(activity, 0);
+        AppLauncher.clickDrawerItem(activity, "settings");
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         List<String> hits = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker"))
             hits.add(item.msg);
-        for (String page : new String[] {"InfoPage", "OppiMainLogin", "OppiMainNotices", "MapPage"})
+        for (String page : new String[] {"InfoPage", "OppiMainLogin", "OppiMainNotices",
+                "OppiContentNotice", "OppiSettings", "MapPage"})
             assertTrue(page, hits.stream().anyMatch(hit -> hit.contains("&cd=" + page)));
     }
 }
