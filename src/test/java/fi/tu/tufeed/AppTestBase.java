@@ -13,6 +13,7 @@ import fi.tu.tufeed.host.OppiApiServer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,7 +41,7 @@ public abstract class AppTestBase {
     }
 
     /** The sample data with a change, as a data file for startServer. */
-    protected static Path sampleDataWith(java.util.function.Consumer<JSONObject> change) throws Exception {
+    protected static Path sampleDataWith(Consumer<JSONObject> change) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/oppi-data.json")), "UTF-8"));
         change.accept(data);
         Path file = Files.createTempFile("oppi-data", ".json");
