@@ -41,8 +41,6 @@ public class OppiUrlHelper {
 
             HttpURLConnection conn = (HttpURLConnection) new URL(apiUrl(script)).openConnection();
             conn.setRequestMethod("POST");
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             OutputStream out = conn.getOutputStream();

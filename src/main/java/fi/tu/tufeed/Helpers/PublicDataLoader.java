@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONObject;
 
@@ -32,10 +31,7 @@ public class PublicDataLoader extends AsyncTask<String, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... params) {
         try {
-            URLConnection conn = new URL(params[0]).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            return OppiUrlHelper.readJson(conn);
+            return OppiUrlHelper.readJson(new URL(params[0]).openConnection());
         } catch (Exception e) {
             Log.d("TuFeed", e.toString());
             return null;
