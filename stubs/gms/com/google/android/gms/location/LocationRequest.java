@@ -1,20 +1,19 @@
 package com.google.android.gms.location;
 
-/** Stand-in for Google Play services' LocationRequest: how often updates are wanted. */
+/**
+ * Stand-in for Google Play services' LocationRequest: how often updates are wanted. The stand-in's
+ * fused provider asks every device provider at the fastest interval, so that is all it keeps.
+ */
 public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    long interval = 3600000;
-    long fastestInterval = 600000;
+    long fastestInterval;
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
