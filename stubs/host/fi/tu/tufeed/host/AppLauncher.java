@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * location LAT LNG | center | mylocation | wait SECONDS
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "fi.tu.tufeed.Helpers") // the app's clock follows the device's, which wait moves
 public class AppLauncher {
 
     public static void main(String[] args) throws Exception {
@@ -171,6 +174,7 @@ public class AppLauncher {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos()); // stamped when taken, as a device does
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
