@@ -6,6 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
+import fi.tu.tufeed.Controllers.OppiController;
 import fi.tu.tufeed.Helpers.OppiUrlHelper;
 import fi.tu.tufeed.host.AppLauncher;
 
@@ -126,6 +127,12 @@ public class OppiTest extends AppTestBase {
         assertThat(screen(activity), containsString("- Tervetuloa / 12.12.2026 | Rehtori"));
         AppLauncher.tapRow(activity, 0);
         assertThat(screen(activity), containsString("page:\n  Kokeen tulokset on julkaistu.\n"));
+
+        OppiController oppi = activity.getOppiController();
+        oppi.markItemAsRead();
+        AppLauncher.waitFor(() -> oppi.getOppiDataSingle().hasBeenRead);
+        oppi.markItemAsUnread();
+        AppLauncher.waitFor(() -> !oppi.getOppiDataSingle().hasBeenRead);
     }
 
     @Test

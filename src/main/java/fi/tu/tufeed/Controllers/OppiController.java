@@ -740,8 +740,8 @@ public class OppiController implements
                 index++;
             }
         }
-        // markMessageRead
-        if(type.equals("markMsgRead"))
+        // markMessageRead and markMessageUnread
+        if(type.equals("markMsgRead") || type.equals("markMsgUnread"))
         {
             // Global index
             Integer index = 0;
@@ -751,6 +751,8 @@ public class OppiController implements
                 // Found correct
                 if(item.iD == iD)
                 {
+                    // Update main list
+                    messages.get(index).hasBeenRead = type.equals("markMsgRead");
                 }
                 // Increase i
                 index++;
