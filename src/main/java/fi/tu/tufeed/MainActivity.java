@@ -217,16 +217,16 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 					viewPager.setCurrentItem(2);
 					oppiController.tryToLogout();
 				}else if(navItem.identifier.compareTo("notices")==0){
-					oppiController.changeToState(4,0);
+					changeToState(4,0);
 					viewPager.setCurrentItem(2);
 				}else if(navItem.identifier.compareTo("messages")==0){
-					oppiController.changeToState(6,0);
+					changeToState(6,0);
 					viewPager.setCurrentItem(2);
 				}else if(navItem.identifier.compareTo("forums")==0){
-					oppiController.changeToState(8,0);
+					changeToState(8,0);
 					viewPager.setCurrentItem(2);
 				}else if(navItem.identifier.compareTo("settings")==0){
-					oppiController.changeToState(3,0);
+					changeToState(3,0);
 					viewPager.setCurrentItem(2);
 				}
 				// The drawer closes after any click, including items whose identifier matches no

@@ -189,6 +189,10 @@ public class OppiTest extends AppTestBase {
         up(activity);
         assertThat(screen(activity), containsString("toolbar: Keskustelut\n"));
         assertUpShown(activity, false);
+
+        AppLauncher.tapRow(activity, 0);
+        AppLauncher.clickDrawerItem(activity, "notices");
+        assertUpShown(activity, false);
     }
 
     @Test
