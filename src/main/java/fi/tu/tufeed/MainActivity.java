@@ -125,6 +125,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             mGoogleApiClient.disconnect();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The controller's feed reload would otherwise go on after the activity is gone.
+        oppiController.stopUpdates();
+    }
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
 		// True means the item was handled. It stays true unless the framework's own handling is

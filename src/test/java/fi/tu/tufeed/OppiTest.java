@@ -17,8 +17,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.hamcrest.CoreMatchers.not;
@@ -238,5 +240,14 @@ public class OppiTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         AppLauncher.waitFor(() -> screen(activity).contains("- Joulujuhla"));
         assertThat(screen(activity), containsString("| Tiedotteet (1) |"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "fi.tu.tufeed.Helpers")
+    public void closedActivityChecksTheFeedNoMore() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        assertTrue(ShadowLog.getLogsForTag("TuFeed").isEmpty());
     }
 }

@@ -187,6 +187,12 @@ public class OppiController implements
         lhelper.execute();
     }
 
+    /** Stops the private feed's periodic reload; the owner calls this when it is closed. */
+    public void stopUpdates()
+    {
+        privLoader.stopUpdates();
+    }
+
     /**
      * Returns the unread notice count obtained by PrivateDataLoader
      * @see PrivateDataLoader

@@ -57,6 +57,11 @@ public class PrivateDataLoader implements privateDataLoaderTask.OnPrivateFeedLoa
         }
     };
 
+    /** Stops the checks, for an owner that is closed. */
+    public void stopUpdates() {
+        updateHandler.removeCallbacks(updateTask);
+    }
+
     public void loadFeed() {
 
         SharedPreferences settings = appContext.getSharedPreferences("settings", 0);
