@@ -98,10 +98,17 @@ public class MapPage extends Fragment implements OnMapReadyCallback {
         mapView.onResume();
     }
 
-    /** Tells the super class to also run onDestroy. */
+    /** Tells the super class to also run onPause. */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    /** Tells the super class to also run onDestroyView, which ends the view's MapView. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
 
