@@ -46,11 +46,11 @@ public class InfoPage extends Fragment {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // isViewShown is still false on a new instance, so a hit is sent here unless
-        // setMenuVisibility already sent one while a view existed.
+        // A hit is sent here only when the pager created this page as the shown one; a page
+        // created beside it sends its hit from setMenuVisibility once it is shown.
         super.onCreate(savedInstanceState);
         /** Register Page hit to GAnalytics tracker. */
-        if (!isViewShown)
+        if (!isViewShown && isMenuVisible())
             registerGaHit();
     }
 

@@ -50,6 +50,10 @@ public class MapPage extends Fragment implements OnMapReadyCallback {
         // Google Analytics initialize
         if (mTracker == null)
             mTracker = GoogleAnalytics.getInstance(getActivity()).newTracker(R.xml.global_tracker);
+        // The pager makes a page it creates as the shown one visible before its tracker exists,
+        // so that hit is sent here.
+        if (isMenuVisible())
+            setMenuVisibility(true);
     }
 
     /** Creates Map Fragment and retrieves it's reference for own use in class.

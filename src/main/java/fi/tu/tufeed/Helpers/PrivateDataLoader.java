@@ -74,6 +74,10 @@ public class PrivateDataLoader implements privateDataLoaderTask.OnPrivateFeedLoa
             return;
         }
 
+        // A load still under way is cancelled, so its end does not read this newer task's results.
+        if(ploader != null)
+            ploader.cancel(true);
+
         ploader = new privateDataLoaderTask(this);
         ploader.setLoginToken(token);
         ploader.execute();

@@ -65,6 +65,8 @@ public class ForumMessagesLoaderTask extends AsyncTask<String, Void, Boolean> {
         } catch (Exception e) {
             Log.d("TuFeed", e.toString());
             return false;
+        } finally {
+            conn.disconnect();
         }
 
         // Parse json result

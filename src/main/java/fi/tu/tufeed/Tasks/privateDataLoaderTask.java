@@ -59,6 +59,8 @@ public class privateDataLoaderTask extends AsyncTask<String, Void, Boolean> {
         } catch (Exception e) {
             Log.d("TuFeed", e.toString());
             return false;
+        } finally {
+            conn.disconnect();
         }
 
         // Parse json result
