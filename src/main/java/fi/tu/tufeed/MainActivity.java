@@ -140,21 +140,21 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         if(!mDrawerToggle.onOptionsItemSelected(item)){
 
 			// The mark-as-read and mark-as-unread items are checked before the state. Otherwise
-			// the home button walks back one level: 7 goes to 6, 54 to 4, 9 to 8, and 10 or 11 go
-			// to 9.
+			// the home button walks back one level: a message or notice to its list, the forum
+			// topics to the forum list, and the forum loader or messages to the topics.
 			if(item.getItemId() == R.id.markAsRead)
 				oppiController.markItemAsRead();
 			else if(item.getItemId() == R.id.markAsUnread)
 				oppiController.markItemAsUnread();
-			else if(oppiController.getOppiState() == 7)
-				changeToState(6, 0);
-			else if(oppiController.getOppiState() == 54)
-				changeToState(4, 0);
-			else if(oppiController.getOppiState() == 9)
-				changeToState(8, 0);
-			else if(oppiController.getOppiState() == 11 || oppiController.getOppiState() == 10){
-				// Returning to state 9 keeps the current item ID rather than 0.
-				changeToState(9, oppiController.getItemID());
+			else if(oppiController.getOppiState() == OppiController.E_STATE_MESSAGESHOW)
+				changeToState(OppiController.E_STATE_MESSAGELIST, 0);
+			else if(oppiController.getOppiState() == OppiController.E_STATE_NOTICESHOW)
+				changeToState(OppiController.E_STATE_NOTICELIST, 0);
+			else if(oppiController.getOppiState() == OppiController.E_STATE_FORUMTOPICS)
+				changeToState(OppiController.E_STATE_FORUMLIST, 0);
+			else if(oppiController.getOppiState() == OppiController.E_STATE_FORUMMESSAGES || oppiController.getOppiState() == OppiController.E_STATE_FORUMLOADER){
+				// Returning to the topics keeps the current item ID rather than 0.
+				changeToState(OppiController.E_STATE_FORUMTOPICS, oppiController.getItemID());
 			}else
 				retval = super.onOptionsItemSelected(item);
         }
@@ -181,12 +181,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	}
 	/**
 	 *
-	 * param - Integer, either 1 (login) or anything else (everything else) that has been stored in oppiController
+	 * param - Integer, either OppiController.E_STATE_LOGGEDOUT (login) or anything else (everything else) that has been stored in oppiController
 	 */
 	private void setMenuContent(Integer action){
 		ArrayList<NavMenuItem> menuOptions = new ArrayList<NavMenuItem>();
 		// action is unboxed for this comparison, so a null argument would throw.
-		if(action == 1)
+		if(action == OppiController.E_STATE_LOGGEDOUT)
 			menuOptions.add(new NavMenuItem(getResources().getString(R.string.drawer_item_login), R.drawable.icon_login, 0, "login"));
 		else{
 			int unreadCnt = oppiController.getUnreadNoticeCount();
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	}
 
 	private void createInitialNavigationDrawer() {
-		setMenuContent(1);
+		setMenuContent(OppiController.E_STATE_LOGGEDOUT);
 
 		ListView lv = (ListView)findViewById(R.id.navList);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -224,16 +224,16 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 					viewPager.setCurrentItem(2);
 					oppiController.tryToLogout();
 				}else if(navItem.identifier.compareTo("notices")==0){
-					changeToState(4,0);
+					changeToState(OppiController.E_STATE_NOTICELIST,0);
 					viewPager.setCurrentItem(2);
 				}else if(navItem.identifier.compareTo("messages")==0){
-					changeToState(6,0);
+					changeToState(OppiController.E_STATE_MESSAGELIST,0);
 					viewPager.setCurrentItem(2);
 				}else if(navItem.identifier.compareTo("forums")==0){
-					changeToState(8,0);
+					changeToState(OppiController.E_STATE_FORUMLIST,0);
 					viewPager.setCurrentItem(2);
 				}else if(navItem.identifier.compareTo("settings")==0){
-					changeToState(3,0);
+					changeToState(OppiController.E_STATE_SETTINGS,0);
 					viewPager.setCurrentItem(2);
 				}
 				// The drawer closes after any click, including items whose identifier matches no
@@ -288,7 +288,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 				// indicator.
 				if (position == 2) {
 					int state = oppiController.getOppiState();
-					if(state==7 || state==54 || state==9 || state==10 || state == 11)
+					if(state==OppiController.E_STATE_MESSAGESHOW || state==OppiController.E_STATE_NOTICESHOW
+							|| state==OppiController.E_STATE_FORUMTOPICS || state==OppiController.E_STATE_FORUMLOADER
+							|| state == OppiController.E_STATE_FORUMMESSAGES)
 						mDrawerToggle.setDrawerIndicatorEnabled(false);
 					else
 						mDrawerToggle.setDrawerIndicatorEnabled(true);
@@ -340,8 +342,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 	@Override
 	public void opiStatechange() {
-		// The state is passed as the menu action. Only state 1 gives the login menu, and any other
-		// state gives the notices, messages, forums and logout menu.
+		// The state is passed as the menu action. Only E_STATE_LOGGEDOUT gives the login menu, and
+		// any other state gives the notices, messages, forums and logout menu.
 		setMenuContent(oppiController.getOppiState());
 		adapter.updateOppiView();
 		adapter.notifyDataSetChanged();
@@ -416,10 +418,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 	@Override
 	public void changeToState(int newState,int ID) {
-		// The states 7, 54, 9, 10 and 11 hide the drawer indicator so the home button acts as
-		// "up". This set must match the one in onPageSelected, or the icon shown on page 2 will
-		// disagree with the state.
-		if(newState==7 || newState==54 || newState==9 || newState==10 || newState == 11)
+		// The message, notice, forum topics, forum loader and forum messages states hide the
+		// drawer indicator so the home button acts as "up". This set must match the one in
+		// onPageSelected, or the icon shown on page 2 will disagree with the state.
+		if(newState==OppiController.E_STATE_MESSAGESHOW || newState==OppiController.E_STATE_NOTICESHOW
+				|| newState==OppiController.E_STATE_FORUMTOPICS || newState==OppiController.E_STATE_FORUMLOADER
+				|| newState == OppiController.E_STATE_FORUMMESSAGES)
 			mDrawerToggle.setDrawerIndicatorEnabled(false);
 		else
 			mDrawerToggle.setDrawerIndicatorEnabled(true);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import fi.tu.tufeed.Controllers.OppiController;
 import fi.tu.tufeed.Helpers.OppiUrlHelper;
 import fi.tu.tufeed.host.AppLauncher;
 import fi.tu.tufeed.host.OppiApiServer;
@@ -64,7 +65,7 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(R.id.userAccount)).setText(username);
         ((EditText) activity.findViewById(R.id.userPassword)).setText(password);
         activity.findViewById(R.id.loginButton).performClick();
-        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == 4 && screen(activity).contains("- "));
+        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == OppiController.E_STATE_NOTICELIST && screen(activity).contains("- "));
         return activity;
     }
 

@@ -48,7 +48,7 @@ public class OppiTest extends AppTestBase {
         assertTrue(loginToken().length() > 0);
 
         MainActivity again = AppLauncher.startApp();
-        AppLauncher.waitFor(() -> again.getOppiController().getOppiState() == 4);
+        AppLauncher.waitFor(() -> again.getOppiController().getOppiState() == OppiController.E_STATE_NOTICELIST);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class OppiTest extends AppTestBase {
     public void keptTokenTheServerRefusesReturnsToLogin() {
         prefs("settings").edit().putString("loginToken", "unknown").commit();
         MainActivity activity = AppLauncher.startApp();
-        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == 1);
+        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == OppiController.E_STATE_LOGGEDOUT);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         assertThat(screen(activity), containsString("(Käyttäjätunnus)"));
     }
@@ -105,7 +105,7 @@ public class OppiTest extends AppTestBase {
     public void changeToTheCurrentStateKeepsTheShownItem() {
         MainActivity activity = loggedIn("opiskelija", "salasana1");
         AppLauncher.tapRow(activity, 0);
-        activity.changeToState(54, 102);
+        activity.changeToState(OppiController.E_STATE_NOTICESHOW, 102);
         shadowOf(Looper.getMainLooper()).idle();
         assertThat(screen(activity), containsString("toolbar: Joulujuhla ["));
         assertEquals(101, activity.getOppiController().getItemID());
@@ -146,7 +146,7 @@ public class OppiTest extends AppTestBase {
         assertThat(screen(activity), containsString("toolbar: Yleinen\n"));
         assertThat(screen(activity), containsString("- Kadonneet tavarat / 11.12.2026"));
         AppLauncher.tapRow(activity, 0);
-        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == 11);
+        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == OppiController.E_STATE_FORUMMESSAGES);
         assertThat(screen(activity), containsString("- 16.12.2026 | Pekka / Re: Pikkujoulut Perjantaina."));
     }
 
@@ -157,7 +157,7 @@ public class OppiTest extends AppTestBase {
         AppLauncher.tapRow(activity, 1);
         server.stop();
         AppLauncher.tapRow(activity, 0);
-        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == 9);
+        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == OppiController.E_STATE_FORUMTOPICS);
         assertThat(screen(activity), containsString("- Matematiikan tehtävät / 14.12.2026"));
     }
 
@@ -183,7 +183,7 @@ public class OppiTest extends AppTestBase {
         AppLauncher.clickDrawerItem(activity, "forums");
         AppLauncher.tapRow(activity, 0);
         AppLauncher.tapRow(activity, 1);
-        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == 11);
+        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == OppiController.E_STATE_FORUMMESSAGES);
         assertUpShown(activity, true);
         up(activity);
         assertThat(screen(activity), containsString("toolbar: Yleinen\n"));
@@ -209,7 +209,7 @@ public class OppiTest extends AppTestBase {
     public void logoutReturnsToLogin() {
         MainActivity activity = loggedIn("opiskelija", "salasana1");
         AppLauncher.clickDrawerItem(activity, "logout");
-        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == 1);
+        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == OppiController.E_STATE_LOGGEDOUT);
         assertThat(screen(activity), containsString("(Käyttäjätunnus)"));
         assertTrue(screen(activity).endsWith("drawer: | Kirjaudu"));
         assertEquals("", loginToken());
@@ -222,7 +222,7 @@ public class OppiTest extends AppTestBase {
         logout.put("action", "logout");
         OppiUrlHelper.readJson(OppiUrlHelper.createURLConnection("action.php", loginToken(), logout));
         AppLauncher.clickDrawerItem(activity, "logout");
-        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == 1);
+        AppLauncher.waitFor(() -> activity.getOppiController().getOppiState() == OppiController.E_STATE_LOGGEDOUT);
         assertEquals("", loginToken());
     }
 

@@ -71,8 +71,8 @@ public class OppiMainPage extends Fragment {
         // recreates the page (see PagerAdapter.getItemPosition).
         View v;
 
-        // 1: not logged in
-        if(state == 1) {
+        // not logged in
+        if(state == OppiController.E_STATE_LOGGEDOUT) {
             v = inflater.inflate(R.layout.fragment_oppi_main_page, container, false);
             Button loginButton = (Button) v.findViewById(R.id.loginButton);
             loginButton.setOnClickListener(new View.OnClickListener() {
@@ -83,12 +83,13 @@ public class OppiMainPage extends Fragment {
             });
         }
 
-        else if(state == 2) {
-            // States 2 and 10 both show the loader layout, with no listeners attached.
+        else if(state == OppiController.E_STATE_LOADING) {
+            // The loading and forum loader states both show the loader layout, with no listeners
+            // attached.
             v = inflater.inflate(R.layout.fragment_oppi_loader_page, container, false);
         }
 
-        else if(state == 10) {
+        else if(state == OppiController.E_STATE_FORUMLOADER) {
             v = inflater.inflate(R.layout.fragment_oppi_loader_page, container, false);
         }
 
@@ -199,20 +200,21 @@ public class OppiMainPage extends Fragment {
     }
 
     /**
-     * The pager calls this when the tab becomes visible or hidden. Only states 1, 4, 6 and 8 set a
-     * screen name; other states resend whichever name the tracker last had.
+     * The pager calls this when the tab becomes visible or hidden. Only the logged out, notice list,
+     * message list and forum list states set a screen name; other states resend whichever name the
+     * tracker last had.
      */
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
         if (menuVisible && mTracker != null) {
-            if(oppiController.getOppiState() == 1)
+            if(oppiController.getOppiState() == OppiController.E_STATE_LOGGEDOUT)
                 mTracker.setScreenName("OppiMainLogin");
-            if(oppiController.getOppiState() == 4)
+            if(oppiController.getOppiState() == OppiController.E_STATE_NOTICELIST)
                 mTracker.setScreenName("OppiMainNotices");
-            if(oppiController.getOppiState() == 6)
+            if(oppiController.getOppiState() == OppiController.E_STATE_MESSAGELIST)
                 mTracker.setScreenName("OppiMainMessages");
-            if(oppiController.getOppiState() == 8)
+            if(oppiController.getOppiState() == OppiController.E_STATE_FORUMLIST)
                 mTracker.setScreenName("OppiMainForums");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
@@ -226,18 +228,19 @@ public class OppiMainPage extends Fragment {
 
             // map the current list state to the state that loads the selected item
             switch(oppiController.getOppiState()) {
-                // Clicks in states other than 4, 6, 8 and 9 are ignored.
-                case 4:
-                    mListener.changeToState(54, oItem.iD);
+                // Clicks in states other than the notice, message and forum lists and the forum
+                // topics are ignored.
+                case OppiController.E_STATE_NOTICELIST:
+                    mListener.changeToState(OppiController.E_STATE_NOTICESHOW, oItem.iD);
                     break;
-                case 6:
-                    mListener.changeToState(7, oItem.iD);
+                case OppiController.E_STATE_MESSAGELIST:
+                    mListener.changeToState(OppiController.E_STATE_MESSAGESHOW, oItem.iD);
                     break;
-                case 8:
-                    mListener.changeToState(9, oItem.iD);
+                case OppiController.E_STATE_FORUMLIST:
+                    mListener.changeToState(OppiController.E_STATE_FORUMTOPICS, oItem.iD);
                     break;
-                case 9:
-                    mListener.changeToState(10, oItem.iD);
+                case OppiController.E_STATE_FORUMTOPICS:
+                    mListener.changeToState(OppiController.E_STATE_FORUMLOADER, oItem.iD);
                     break;
             }
         }

@@ -18,7 +18,7 @@ import fi.tu.tufeed.Controllers.OppiController;
 import fi.tu.tufeed.R;
 
 /**
- * Settings tab, shown by PagerAdapter when the controller's state is 3. The host must implement
+ * Settings tab, shown by PagerAdapter when the controller's state is E_STATE_SETTINGS. The host must implement
  * this class's own OnFragmentInteractionListener.
  */
 public class OppiSettingsPage extends Fragment {

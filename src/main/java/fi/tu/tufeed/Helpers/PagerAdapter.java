@@ -68,13 +68,13 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
             case 2:
                 if(supportActionBar != null)
                     supportActionBar.setTitle(oController.getTitle());
-                // states 7 and 54 show a single item, state 3 shows the settings
-                if(oController.getOppiState() == 7 ||
-                        oController.getOppiState() == 54) {
+                // the message and notice states show a single item, the settings state the settings
+                if(oController.getOppiState() == OppiController.E_STATE_MESSAGESHOW ||
+                        oController.getOppiState() == OppiController.E_STATE_NOTICESHOW) {
                     tab3_b = OppiContentPage.newInstance();
                     tfragment = tab3_b;
                 }
-                else if(oController.getOppiState() == 3) {
+                else if(oController.getOppiState() == OppiController.E_STATE_SETTINGS) {
                     tab3_c = OppiSettingsPage.newInstance();
                     tfragment = tab3_c;
                 }
