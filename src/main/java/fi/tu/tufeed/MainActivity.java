@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 				return;
 			}
 
-			SharedPreferences settings = getSharedPreferences("pubFeedData", 0);
+			SharedPreferences settings = getSharedPreferences("pubFeedData", MODE_PRIVATE);
 			String txt1 = settings.getString("txt1", "");
 			String txt2 = settings.getString("txt2", "");
 			String txt3 = settings.getString("txt3", "");

@@ -64,7 +64,7 @@ public class PrivateDataLoader implements privateDataLoaderTask.OnPrivateFeedLoa
 
     public void loadFeed() {
 
-        SharedPreferences settings = appContext.getSharedPreferences("settings", 0);
+        SharedPreferences settings = appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String token = settings.getString("loginToken", "");
 
         // cancel update immediately since there is no user logged in
