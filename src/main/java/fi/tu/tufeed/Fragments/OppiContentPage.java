@@ -42,7 +42,6 @@ public class OppiContentPage extends Fragment {
     /** Creates new instance of the fragment. */
     public static OppiContentPage newInstance() {
         OppiContentPage fragment = new OppiContentPage();
-        Bundle args = new Bundle();
         return fragment;
     }
 

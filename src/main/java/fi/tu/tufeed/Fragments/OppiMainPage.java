@@ -42,7 +42,6 @@ public class OppiMainPage extends Fragment {
     }
 
     public static OppiMainPage newInstance() {
-        Bundle args = new Bundle();
         OppiMainPage fragment = new OppiMainPage();
         return fragment;
     }

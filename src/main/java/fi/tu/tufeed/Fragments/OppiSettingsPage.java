@@ -28,7 +28,6 @@ public class OppiSettingsPage extends Fragment {
     private Tracker mTracker;
 
     public static OppiSettingsPage newInstance() {
-        Bundle args = new Bundle();
         OppiSettingsPage fragment = new OppiSettingsPage();
         return fragment;
     }
