@@ -629,14 +629,14 @@ public class OppiController implements
                 for(int i = 0; i < topics.length(); i++){
                     JSONObject topic = topics.getJSONObject(i);
 
-                    OppiMessageItem ttem = new OppiMessageItem();
+                    OppiMessageItem topicItem = new OppiMessageItem();
                     // Forum topic type
-                    ttem.type = 4;
-                    ttem.iD = topic.getInt("id");
-                    ttem.title = topic.getString("title");
-                    ttem.date = topic.getString("uusin");
+                    topicItem.type = 4;
+                    topicItem.iD = topic.getInt("id");
+                    topicItem.title = topic.getString("title");
+                    topicItem.date = topic.getString("uusin");
 
-                    item.subitems.add(ttem);
+                    item.subitems.add(topicItem);
                 }
 
                 temp_forums.add(item);
